@@ -391,7 +391,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements GoogleA
                 HttpClient httpClient = new DefaultHttpClient();
                 // units=km makes the distance text kilometres. Origin and destination are
                 // "lat,lng" pairs.
-                HttpGet httpPost = new HttpGet("https://maps.googleapis.com/maps/api/distancematrix/json?units=km&origins=" + valuse[0] + "&destinations=" + valuse[1] + "&key=YOUR_GOOGLE_MAPS_API_KEY");
+                HttpGet httpPost = new HttpGet(Utils.DistanceMatrixURL + "?units=km&origins=" + valuse[0] + "&destinations=" + valuse[1] + "&key=YOUR_GOOGLE_MAPS_API_KEY");
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 s = readResponse(httpResponse);
 

@@ -189,7 +189,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     public void APi_UpdateDriverData(final String driver_id, final String driver_latitude, final String driver_lognituide, final String token_id) {
-        VolleyStringRequest mRequest = new VolleyStringRequest(Request.Method.GET, "http://api.example/TaxiOnline/api/update_driver_location?driver_id=" + driver_id + "&driver_latitude=" + driver_latitude + "&driver_lognituide=" + driver_lognituide + "&token_id=" + token_id + "&device_type=A");
+        VolleyStringRequest mRequest = new VolleyStringRequest(Request.Method.GET, AppConfig.APi_update_driver_location + "?driver_id=" + driver_id + "&driver_latitude=" + driver_latitude + "&driver_lognituide=" + driver_lognituide + "&token_id=" + token_id + "&device_type=A");
         mRequest.SetVolleyResponseListener(new VolleyResponseListener() {
             @Override
             public void OnSuccessListener(JSONObject mJsonObject) {
