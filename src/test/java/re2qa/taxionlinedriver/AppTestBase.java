@@ -34,6 +34,7 @@ import backend.BackendServer;
 import re2qa.taxionlinedriver.UI.CollectActivity;
 import re2qa.taxionlinedriver.UI.HistoryDetailsActivity;
 import re2qa.taxionlinedriver.UI.HomeActivity;
+import re2qa.taxionlinedriver.UI.LoginActivity;
 import re2qa.taxionlinedriver.UI.MainActivity;
 import re2qa.taxionlinedriver.UI.NotificationUtils;
 import re2qa.taxionlinedriver.UI.NotificationsActivity;
@@ -116,6 +117,17 @@ public abstract class AppTestBase {
 
     protected static void fill(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected static LoginActivity openLogIn() {
+        return press(start(MainActivity.class, null), R.id.btn_login_main, LoginActivity.class);
+    }
+
+    /** Fills the log-in form and presses Log In. */
+    protected static void logIn(LoginActivity login, String email, String password) {
+        fill(login, R.id.et_Email_login, email);
+        fill(login, R.id.et_password_login, password);
+        login.findViewById(R.id.btn_login).performClick();
     }
 
     protected static RegisterActivity fillSignUp(String email) {

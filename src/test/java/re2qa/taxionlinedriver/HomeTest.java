@@ -11,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 
 import re2qa.taxionlinedriver.UI.HomeActivity;
-import re2qa.taxionlinedriver.UI.LoginActivity;
 import re2qa.taxionlinedriver.UI.MainActivity;
 import re2qa.taxionlinedriver.UI.ProfileActivity;
 import re2qa.taxionlinedriver.Utils.Utils;
@@ -38,10 +37,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("", Utils.readPreferences(context, "user_id", null));
         assertEquals("", Utils.readPreferences(context, "Device_id", null));
 
-        LoginActivity login = press(start(MainActivity.class, null), R.id.btn_login_main, LoginActivity.class);
-        fill(login, R.id.et_Email_login, driver.get("email_address"));
-        fill(login, R.id.et_password_login, "secret1");
-        login.findViewById(R.id.btn_login).performClick();
+        logIn(openLogIn(), driver.get("email_address"), "secret1");
         home = next(HomeActivity.class);
         assertFalse(Utils.readPreferences(context, "Device_id", "").isEmpty());
 

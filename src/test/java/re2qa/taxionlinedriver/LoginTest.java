@@ -14,14 +14,9 @@ import java.util.Map;
 import re2qa.taxionlinedriver.UI.ForgotPasswordActivity;
 import re2qa.taxionlinedriver.UI.HomeActivity;
 import re2qa.taxionlinedriver.UI.LoginActivity;
-import re2qa.taxionlinedriver.UI.MainActivity;
 import re2qa.taxionlinedriver.Utils.Utils;
 
 public class LoginTest extends AppTestBase {
-
-    private static LoginActivity openLogIn() {
-        return press(start(MainActivity.class, null), R.id.btn_login_main, LoginActivity.class);
-    }
 
     @Test
     public void rightPasswordOpensHomeAndAWrongOneIsRefused() {
@@ -30,12 +25,9 @@ public class LoginTest extends AppTestBase {
         Context context = RuntimeEnvironment.getApplication();
         Utils.savePreferences(context, "user_id", "");
         LoginActivity login = openLogIn();
-        fill(login, R.id.et_Email_login, driver.get("email_address"));
-        fill(login, R.id.et_password_login, "wrong");
-        login.findViewById(R.id.btn_login).performClick();
+        logIn(login, driver.get("email_address"), "wrong");
         waitForToast("Email or Password is incorrect");
-        fill(login, R.id.et_password_login, "secret1");
-        login.findViewById(R.id.btn_login).performClick();
+        logIn(login, driver.get("email_address"), "secret1");
         next(HomeActivity.class);
         assertEquals(driver.get("id"), Utils.readPreferences(context, "user_id", ""));
         assertEquals("Imran Ahmed", Utils.readPreferences(context, "user_name", ""));
