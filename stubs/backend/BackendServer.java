@@ -220,8 +220,11 @@ public class BackendServer {
 
     /** What a rider's app calls to hire a driver: a ride, and a request for that driver. */
     private Map<String, Object> hire(Map<String, String> form) {
-        Map<String, String> ride = pick(form, "driver_id", "first_name", "last_name", "phone_number", "user_image",
-                "pick_location", "destination_location", "pick_latitude", "pick_langitude", "fair_estimate");
+        Map<String, String> ride = new LinkedHashMap<>();
+        for (String key : new String[] {"driver_id", "first_name", "last_name", "phone_number", "user_image",
+                "pick_location", "destination_location", "pick_latitude", "pick_langitude", "fair_estimate"}) {
+            ride.put(key, form.getOrDefault(key, "")); // a field the rider's app left out is an empty text, as in a row
+        }
         ride.put("job_id", String.valueOf(rides.size() + 1));
         ride.put("hire_date_time", form.getOrDefault("hire_date_time",
                 new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date())));

@@ -156,7 +156,7 @@ public abstract class AppTestBase {
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(("driver_id=" + driverId + "&first_name=Sara&last_name=Khan&phone_number=%2B923331234567"
-                    + "&user_image=&pick_location=" + URLEncoder.encode("Mall Road", "UTF-8")
+                    + "&pick_location=" + URLEncoder.encode("Mall Road", "UTF-8")
                     + "&destination_location=Airport&pick_latitude=31.5497&pick_langitude=74.3436&fair_estimate=350")
                     .getBytes(StandardCharsets.UTF_8));
         }
