@@ -3,7 +3,6 @@ package re2qa.taxionlinedriver.Utils;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -59,7 +58,7 @@ public class Utils {
     }
 
     public void makeToast(Context context, String message) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        Validations.showMessage(context, message);
     }
 
     /**
