@@ -37,9 +37,12 @@ public class HomeTest extends AppTestBase {
         assertEquals("", Utils.readPreferences(context, "user_id", null));
         assertEquals("", Utils.readPreferences(context, "Device_id", null));
 
+        driver.put("token_id", "");
         logIn(openLogIn(), driver.get("email_address"), "secret1");
         home = next(HomeActivity.class);
-        assertFalse(Utils.readPreferences(context, "Device_id", "").isEmpty());
+        String token = Utils.readPreferences(context, "Device_id", "");
+        assertFalse(token.isEmpty());
+        waitFor("the token sent with the location", () -> token.equals(driver.get("token_id")));
 
         press(press(home, R.id.btn_profile, ProfileActivity.class), R.id.btn_logout, MainActivity.class);
         assertEquals("", Utils.readPreferences(context, "user_id", null));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Spinner;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import re2qa.taxionlinedriver.UI.HomeActivity;
 import re2qa.taxionlinedriver.UI.ProfileActivity;
 import re2qa.taxionlinedriver.Utils.Utils;
 
@@ -64,5 +66,24 @@ public class ProfileTest extends AppTestBase {
         profile.findViewById(R.id.btn_setting_submit).performClick();
         assertEquals("Please Enter Your Valid Mobile No", ShadowToast.getTextOfLatestToast());
         assertEquals("3001234567", driver().get("phone_number").substring(3));
+    }
+
+    @Test
+    public void anEditKeepsTheDriversStoredCountry() {
+        HomeActivity home = signUp();
+        driver().put("dialing_code", "91,IN");
+        driver().put("country_name", "India");
+        driver().put("phone_number", "+919876543210");
+        ProfileActivity profile = press(home, R.id.btn_profile, ProfileActivity.class);
+        waitFor("the profile", () -> "+91".equals(text(profile, R.id.txt_code_setting)));
+        profile.findViewById(R.id.tv_edit_ac_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        fill(profile, R.id.et_first_name_setting, "Kamran");
+        profile.findViewById(R.id.btn_setting_submit).performClick();
+        waitFor("the update", profile::isFinishing);
+        assertEquals("Kamran", driver().get("driver_first_name"));
+        assertEquals("91,IN", driver().get("dialing_code"));
+        assertEquals("India", driver().get("country_name"));
+        assertEquals("+919876543210", driver().get("phone_number"));
     }
 }

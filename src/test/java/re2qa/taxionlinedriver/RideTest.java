@@ -1,11 +1,14 @@
 package re2qa.taxionlinedriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -13,6 +16,7 @@ import re2qa.taxionlinedriver.UI.CollectActivity;
 import re2qa.taxionlinedriver.UI.HistoryActivity;
 import re2qa.taxionlinedriver.UI.HistoryDetailsActivity;
 import re2qa.taxionlinedriver.UI.HomeActivity;
+import re2qa.taxionlinedriver.Utils.Utils;
 
 public class RideTest extends AppTestBase {
 
@@ -53,6 +57,31 @@ public class RideTest extends AppTestBase {
         assertEquals("ended", ride().get("job_status"));
         assertEquals("Minute:     1", text(collect, R.id.tv_minute_collect));
         assertEquals("Kilometer:    10.9", text(collect, R.id.tv_km_collect));
+    }
+
+    @Test
+    public void endJobWithNoLocationKeepsTheRideAndANotFoundDistanceClosesTheScreen() throws IOException {
+        HomeActivity home = signUp();
+        startRide(home);
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        for (String provider : manager.getAllProviders()) {
+            shadowOf(manager).setLastKnownLocation(provider, null);
+        }
+        rideRunning(home, "Running").findViewById(R.id.btn_job_status).performClick();
+        waitForToast("Location not found");
+        assertEquals("Running", ride().get("job_status"));
+
+        setLocation();
+        String lookup = Utils.DistanceMatrixURL;
+        Utils.DistanceMatrixURL = Utils.BaseURL + "no_such_lookup";
+        try {
+            HistoryDetailsActivity running = rideRunning(home, "Running");
+            running.findViewById(R.id.btn_job_status).performClick();
+            waitForToast("Distance not found");
+            assertEquals(true, running.isFinishing());
+        } finally {
+            Utils.DistanceMatrixURL = lookup;
+        }
     }
 
     @Test

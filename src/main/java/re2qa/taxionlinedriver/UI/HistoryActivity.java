@@ -156,8 +156,12 @@ public class HistoryActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(ViewHolder holder, final int position) {
 
-            // A null field leaves the view's current text, which on a recycled row belongs to an
-            // earlier item.
+            // A recycled row is cleared first, so a null field shows empty, not an earlier item's
+            // text.
+            holder.tv_pick_loc_history.setText("");
+            holder.tv_drop_loc_history.setText("");
+            holder.tv_date_time_loc_history.setText("");
+            holder.tv_price_loc_history.setText("");
             if (_History.get(position).getPick_location() != null) {
 
                 holder.tv_pick_loc_history.setText(_History.get(position).getPick_location());

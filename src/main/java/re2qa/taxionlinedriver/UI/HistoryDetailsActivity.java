@@ -185,10 +185,12 @@ public class HistoryDetailsActivity extends AppCompatActivity implements GoogleA
 
     public void btn_job_status_click(View v) {
         // Branches on the label set in SetData; any label other than "Start Job" sends the end-job
-        // call.
+        // call, once the location client has given the driver's position.
         if (btn_job_status.getText().toString().equals("Start Job")) {
             APi_JobStatus(AppConfig.APi_driver_start_job, Job_id);
 
+        } else if (Latitude == null) {
+            Toast.makeText(HistoryDetailsActivity.this, "Location not found", Toast.LENGTH_SHORT).show();
         } else {
             APi_JobStatus(AppConfig.APi_driver_end_job, Job_id);
         }
@@ -322,6 +324,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements GoogleA
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
+            bufferedReader.close();
             return_text = sb.toString();
         } catch (Exception e) {
 
@@ -348,7 +351,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements GoogleA
             super.onPostExecute(result);
 
             // PostData returns an empty string rather than null on failure. Parsing that throws
-            // JSONException, which is caught, so the screen stays open.
+            // JSONException, which is caught: the driver is told and the screen closes.
             if (result != null) {
 
                 try {
@@ -379,6 +382,8 @@ public class HistoryDetailsActivity extends AppCompatActivity implements GoogleA
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(HistoryDetailsActivity.this, "Distance not found", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
 
@@ -394,6 +399,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements GoogleA
                 HttpGet httpPost = new HttpGet(Utils.DistanceMatrixURL + "?units=km&origins=" + valuse[0] + "&destinations=" + valuse[1] + "&key=YOUR_GOOGLE_MAPS_API_KEY");
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 s = readResponse(httpResponse);
+                httpClient.getConnectionManager().shutdown();
 
 
             } catch (Exception exception) {

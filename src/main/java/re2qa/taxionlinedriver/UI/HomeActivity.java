@@ -83,6 +83,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
         Device_ID = utils.readPreferences(this, "Device_id", "");
         if (Device_ID == null || Device_ID.equals("")) {
             displayFirebaseRegId();
+            Device_ID = utils.readPreferences(this, "Device_id", "");
         }
     }
 

@@ -89,6 +89,8 @@ public class NotificationUtils extends AppCompatActivity {
                     } catch (JSONException e) {
                         loading.close();
                         e.printStackTrace();
+                        finish();
+                        Toast.makeText(NotificationUtils.this, "Something Wrong with this Job details...", Toast.LENGTH_SHORT).show();
                     }
                 }
                 loading.close();

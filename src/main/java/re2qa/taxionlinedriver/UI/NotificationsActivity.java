@@ -106,8 +106,11 @@ public class NotificationsActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(NotificationsRecycleViewAdapter.ViewHolder holder, final int position) {
-            // Null fields skip setText, so that row keeps whatever text the layout or a recycled
-            // view already had.
+            // A recycled row is cleared first, so null fields show empty and keep no earlier
+            // item's click.
+            holder.tv_notification_type.setText("");
+            holder.tv_notification_message.setText("");
+            holder.lay_history_item.setOnClickListener(null);
             if (_Notifications.get(position).getNotification_type() != null) {
                 holder.tv_notification_type.setText(_Notifications.get(position).getNotification_type());
             }

@@ -33,6 +33,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -190,6 +191,11 @@ public class ProfileActivity extends AppCompatActivity implements GoogleApiClien
         // The country adapter is attached only when editing starts; it receives the prefix view
         // and both holder views.
         drp_Country.setAdapter(new CountriesListAdapter(ProfileActivity.this, Country_Name_List, txt_code, Country_Name, Dialing_code, drp_Country));
+        // The picker starts at the loaded country, so an edit that picks none keeps it.
+        int country = Arrays.asList(Country_Name_List).indexOf(dialing_code);
+        if (country >= 0) {
+            drp_Country.setSelection(country);
+        }
         txt_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -256,7 +262,7 @@ public class ProfileActivity extends AppCompatActivity implements GoogleApiClien
                                 et_first_name_setting.getText().toString(), et_last_name_setting.getText().toString(),
                                 Mobile, Country_Name.getText().toString(),
                                 Dialing_code.getText().toString(), User_Imgae_Base64,
-                                String.valueOf(Latitude), String.valueOf(Longitude),
+                                Latitude == null ? "" : String.valueOf(Latitude), Longitude == null ? "" : String.valueOf(Longitude),
                                 tv_driver_status_setting.getText().toString(), utils.readPreferences(ProfileActivity.this, "Device_id", ""));
                     } else {
                         if (utils.readPreferences(ProfileActivity.this, "Device_id", "").equals("")) {
@@ -268,7 +274,7 @@ public class ProfileActivity extends AppCompatActivity implements GoogleApiClien
                                 et_first_name_setting.getText().toString(), et_last_name_setting.getText().toString(),
                                 Mobile, Country_Name.getText().toString(),
                                 Dialing_code.getText().toString(), "",
-                                String.valueOf(Latitude), String.valueOf(Longitude),
+                                Latitude == null ? "" : String.valueOf(Latitude), Longitude == null ? "" : String.valueOf(Longitude),
                                 tv_driver_status_setting.getText().toString(), utils.readPreferences(ProfileActivity.this, "Device_id", ""));
 
                     }
@@ -312,19 +318,20 @@ public class ProfileActivity extends AppCompatActivity implements GoogleApiClien
                 String status = "", user_image = "", first_name = "", last_name = "";
                 try {
                     status = mJsonObject.getString("status");
-                    JSONObject j = mJsonObject.getJSONObject("result");
+                    // Only a successful update is saved and closes the screen.
+                    if (status.equals("success")) {
+                        JSONObject j = mJsonObject.getJSONObject("result");
 
-                    user_image = j.getString("driver_image");
-                    first_name = j.getString("driver_first_name");
-                    last_name = j.getString("driver_last_name");
-                    String user_name = first_name + " " + last_name;
+                        user_image = j.getString("driver_image");
+                        first_name = j.getString("driver_first_name");
+                        last_name = j.getString("driver_last_name");
+                        String user_name = first_name + " " + last_name;
 
-                    utils.savePreferences(ProfileActivity.this, "user_image", user_image);
-                    utils.savePreferences(ProfileActivity.this, "user_name", user_name);
-                    utils.makeToast(ProfileActivity.this, "Your Account Updated Successfully");
-                    // The screen finishes as soon as the result parses; the status check below
-                    // runs afterwards.
-                    finish();
+                        utils.savePreferences(ProfileActivity.this, "user_image", user_image);
+                        utils.savePreferences(ProfileActivity.this, "user_name", user_name);
+                        utils.makeToast(ProfileActivity.this, "Your Account Updated Successfully");
+                        finish();
+                    }
 
 
                 } catch (JSONException e) {

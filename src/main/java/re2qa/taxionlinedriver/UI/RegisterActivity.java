@@ -190,10 +190,10 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                         if (utils.readPreferences(this, "Device_id", "").equals("")) {
                             displayFirebaseRegId();
                         }
-                        // If no location fix has arrived, Latitude and Longitude are null, and
-                        // String.valueOf sends the text "null".
+                        // If no location fix has arrived, Latitude and Longitude are null and are
+                        // sent empty.
                         APi_Register(utils.readPreferences(this, "Device_id", ""), Email, First_Name, Last_Name, Password, Mobile_Number, Country_Name.getText().toString(),
-                                Dialing_code.getText().toString(), et_car_reg_no_reg.getText().toString(), String.valueOf(Latitude), String.valueOf(Longitude));
+                                Dialing_code.getText().toString(), et_car_reg_no_reg.getText().toString(), Latitude == null ? "" : String.valueOf(Latitude), Longitude == null ? "" : String.valueOf(Longitude));
                     } else {
                         Validations.showMessage(this, "Enter Valid Mobile Number");
 
