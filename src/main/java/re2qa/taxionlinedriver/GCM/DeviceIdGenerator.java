@@ -1,6 +1,7 @@
 package re2qa.taxionlinedriver.GCM;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -18,7 +19,7 @@ public class DeviceIdGenerator {
      * Int variable that stores the value of private mode to write in the preference file
      */
     // shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     /**
      * Int variable that stores the current attempt number.

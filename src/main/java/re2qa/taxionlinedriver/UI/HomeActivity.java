@@ -278,7 +278,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
      * and stores it as the device id
      */
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e("Splash", "Firebase reg id: " + regId);

@@ -517,8 +517,7 @@ public class ProfileActivity extends AppCompatActivity implements GoogleApiClien
      * Stores the Firebase registration id as "Device_id", falling back to the current token
      */
     private void displayFirebaseRegId() {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e("Splash", "Firebase reg id present: " + !TextUtils.isEmpty(regId));

@@ -218,7 +218,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
      * goes out with an empty token.
      */
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e("Splash", "Firebase reg id: " + regId);
