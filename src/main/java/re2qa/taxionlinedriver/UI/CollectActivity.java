@@ -89,7 +89,7 @@ public class CollectActivity extends AppCompatActivity {
             // alone is higher.
             if(TotalAmmount != null && TotalAmmount>=100.0 && total_minute>0)
             {
-                tv_total_cash_collect.setText("Total Cash:    " + df.format(TotalAmmount).toString());
+                tv_total_cash_collect.setText("Total Cash:    " + df.format(TotalAmmount));
 
             }
             else {
@@ -105,7 +105,7 @@ public class CollectActivity extends AppCompatActivity {
 
         // Uses the same format as the screen, so the posted fare matches the text shown; 100.0 is
         // sent as "100".
-        APi_JobStatus(job_id, df.format(TotalAmmount).toString());
+        APi_JobStatus(job_id, df.format(TotalAmmount));
     }
 
     public void APi_JobStatus(final String Job_id, final String job_fare) {

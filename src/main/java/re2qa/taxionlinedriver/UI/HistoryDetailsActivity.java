@@ -342,8 +342,7 @@ public class HistoryDetailsActivity extends AppCompatActivity implements GoogleA
         @Override
         protected String doInBackground(String... params) {
 
-            String res = PostData(params);
-            return res;
+            return PostData(params);
         }
 
         @Override

@@ -48,7 +48,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.C
 
     CircleImageView img_profile_home;
 
-    private com.android.volley.RequestQueue queue;
+    private RequestQueue queue;
     String user_id;
     String Device_ID = "";
     String dirver_amount = "";

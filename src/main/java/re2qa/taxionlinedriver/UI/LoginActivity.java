@@ -36,7 +36,7 @@ public class LoginActivity extends AppCompatActivity {
     String Device_id;
     LoginButton facebook_btn;
 
-    private com.android.volley.RequestQueue queue;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

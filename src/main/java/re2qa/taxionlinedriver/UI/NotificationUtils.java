@@ -32,7 +32,7 @@ public class NotificationUtils extends AppCompatActivity {
     Utils utils;
     String notificationtype;
     Loading loading;
-    private com.android.volley.RequestQueue queue;
+    private RequestQueue queue;
     String title;
 
     @Override

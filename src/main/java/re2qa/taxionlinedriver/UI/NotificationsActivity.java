@@ -99,8 +99,7 @@ public class NotificationsActivity extends AppCompatActivity {
         public NotificationsRecycleViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_notification, parent, false);
-            NotificationsRecycleViewAdapter.ViewHolder vh = new NotificationsRecycleViewAdapter.ViewHolder(v);
-            return vh;
+            return new NotificationsRecycleViewAdapter.ViewHolder(v);
         }
 
 
