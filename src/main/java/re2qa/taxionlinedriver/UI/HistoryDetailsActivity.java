@@ -356,19 +356,19 @@ public class HistoryDetailsActivity extends AppCompatActivity implements GoogleA
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // One origin and one destination give a single row with a single element.
-                    JSONArray jsonArray2 = jsonObject.getJSONArray("rows").getJSONObject(0).getJSONArray("elements");
+                    JSONArray elements = jsonObject.getJSONArray("rows").getJSONObject(0).getJSONArray("elements");
 
-                    String mile = jsonArray2.getJSONObject(0).getJSONObject("distance").getString("text");
-                    String minute = jsonArray2.getJSONObject(0).getJSONObject("duration").getString("text");
+                    String distance = elements.getJSONObject(0).getJSONObject("distance").getString("text");
+                    String minute = elements.getJSONObject(0).getJSONObject("duration").getString("text");
 
 
                     // Strips thousands separators so the number splits cleanly, e.g. "1,234 km"
                     // becomes "1234".
-                    if (mile.contains(",")) {
-                        mile = mile.replace(",", "");
+                    if (distance.contains(",")) {
+                        distance = distance.replace(",", "");
                     }
 
-                    String[] splited = mile.split("\\s+");
+                    String[] splited = distance.split("\\s+");
 
                     Intent i = new Intent(HistoryDetailsActivity.this, CollectActivity.class);
                     i.putExtra("job_id", Job_id);
@@ -395,8 +395,8 @@ public class HistoryDetailsActivity extends AppCompatActivity implements GoogleA
                 HttpClient httpClient = new DefaultHttpClient();
                 // units=km makes the distance text kilometres. Origin and destination are
                 // "lat,lng" pairs.
-                HttpGet httpPost = new HttpGet(Utils.DistanceMatrixURL + "?units=km&origins=" + valuse[0] + "&destinations=" + valuse[1] + "&key=YOUR_GOOGLE_MAPS_API_KEY");
-                HttpResponse httpResponse = httpClient.execute(httpPost);
+                HttpGet httpGet = new HttpGet(Utils.DistanceMatrixURL + "?units=km&origins=" + valuse[0] + "&destinations=" + valuse[1] + "&key=YOUR_GOOGLE_MAPS_API_KEY");
+                HttpResponse httpResponse = httpClient.execute(httpGet);
                 s = readResponse(httpResponse);
                 httpClient.getConnectionManager().shutdown();
 

@@ -73,7 +73,7 @@ public class NotificationsActivity extends AppCompatActivity {
         user_id = utils.readPreferences(NotificationsActivity.this, "user_id", "");
 
         // Runs on every onCreate, so a configuration change sends the request again.
-        APi_JobStatus(AppConfig.APi_driver_notificationlist,user_id);
+        APi_NotificationList(AppConfig.APi_driver_notificationlist,user_id);
     }
 
 
@@ -158,7 +158,7 @@ public class NotificationsActivity extends AppCompatActivity {
     /**
      * Posts driver_id to the given endpoint and fills the list from the "success" response.
      */
-    public void APi_JobStatus(String APi,final String driver_id) {
+    public void APi_NotificationList(String APi,final String driver_id) {
 
         VolleyStringRequest mRequest = new VolleyStringRequest(Request.Method.POST, APi);
         mRequest.SetVolleyResponseListener(new VolleyResponseListener() {

@@ -409,7 +409,7 @@ public class ProfileActivity extends AppCompatActivity implements GoogleApiClien
                         // The value must contain a comma, or separated[1] throws an
                         // ArrayIndexOutOfBoundsException, which the JSONException handler does not
                         // catch.
-                        String City_Code = separated[1].toLowerCase();
+                        String Country_ISO = separated[1].toLowerCase();
                         txt_code_setting.setText("+" + Code);
                         String fullcode = "+" + Code;
                         System.out.println(user_mobile.replace(fullcode, ""));
@@ -419,7 +419,7 @@ public class ProfileActivity extends AppCompatActivity implements GoogleApiClien
 
                         // getIdentifier returns 0 when no drawable has that name, and 0 leaves the
                         // prefix without an icon.
-                        int imgResource = getResources().getIdentifier("drawable/" + City_Code, null, context.getPackageName());
+                        int imgResource = getResources().getIdentifier("drawable/" + Country_ISO, null, context.getPackageName());
                         txt_code_setting.setCompoundDrawablesWithIntrinsicBounds(imgResource, 0, 0, 0);
                     } else {
                         et_mobile_number_setting.setText("");
